@@ -1,0 +1,13 @@
+package com.privanix.aska.admin;
+
+import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+@SpringBootApplication(scanBasePackages = {"com.privanix.aska"})
+@MapperScan(basePackages = {"com.privanix.aska.dao"})
+public class AdminApplication {
+    public static void main(String[] args) {
+        SpringApplication.run(AdminApplication.class, new String[0]);
+    }
+}
