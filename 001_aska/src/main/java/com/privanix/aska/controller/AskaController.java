@@ -5,6 +5,7 @@ import com.privanix.aska.dao.domain.AskaChannelcouponnos;
 import com.privanix.aska.domain.PayRequestDto;
 import com.privanix.aska.domain.R;
 import com.privanix.aska.domain.ResponseResult;
+import com.privanix.aska.domain.enums.ClientTypeEnum;
 import com.privanix.aska.domain.enums.ItemTypeEnum;
 import com.privanix.aska.domain.vo.AskaRetailsVo;
 import com.privanix.aska.service.CouponService;
@@ -91,6 +92,7 @@ public class AskaController {
 
     @GetMapping("/testAddProfit")
     public void testAddProfit(String mchId, String mchName) throws IllegalBlockSizeException, IOException {
+        profitSharingService.addProfitReceivers(ClientTypeEnum.wx.getType(), "merchant", mchId, mchName);
     }
 
     /**

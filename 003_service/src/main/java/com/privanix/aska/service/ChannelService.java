@@ -5,7 +5,6 @@ import com.privanix.aska.dao.domain.AskaChannels;
 import com.privanix.aska.domain.dto.ChannelCouponDto;
 import com.privanix.aska.domain.dto.ChannelDto;
 import com.privanix.aska.domain.dto.ChannelNoDto;
-import com.privanix.aska.domain.dto.OrderDto;
 import com.privanix.aska.domain.utils.PageUtils;
 import com.privanix.aska.domain.vo.AskaChannelsVo;
 
@@ -42,7 +41,7 @@ public interface ChannelService {
 	 //新增提现记录
 	 void addCashRequest(AskaAccounts invokeAccounts, ChannelDto channelDto);
 	 // 列出我的返利记录 也可以叫出账记录或业绩日志
-	 PageUtils getCashHistory(OrderDto orderDto);
+	 PageUtils getCashHistory(ChannelDto channelDto);
 	 
 	 //设置收款委托书-收款人全名｜收款人身份证照片｜个人银行卡正反2面照
 	void setReceivingConfig(ChannelDto channelDto);

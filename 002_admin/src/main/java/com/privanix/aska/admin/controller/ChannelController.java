@@ -71,8 +71,12 @@ public class ChannelController extends AdminBaseController {
 	
 	//金融中心查询渠道在途款项接口
 	@PostMapping("/queryPayment")
-	public R queryPayment() {
-		return R.ok();
+	public R queryPayment(@RequestBody OrderDto orderDto) {
+		AskaAccounts askaAccounts = this.getSysUser(orderDto.getT());
+		if (askaAccounts == null) {
+			return R.error("用户未登录或没有权限");
+		}
+		return R.ok(this.orderService.queryPayment(orderDto));
 	}
 	
 	@PostMapping("/getBalance")
@@ -111,6 +115,7 @@ public class ChannelController extends AdminBaseController {
 		if (askaAccounts == null) {
 			return R.error("用户未登录或没有权限");
 		}
+		this.channelService.setReceivingConfig(channelDto);
 		return R.ok();
 	}
 	

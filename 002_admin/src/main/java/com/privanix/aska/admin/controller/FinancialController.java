@@ -6,6 +6,7 @@ import com.privanix.aska.domain.dto.ChannelDto;
 import com.privanix.aska.domain.dto.OrderDto;
 import com.privanix.aska.domain.utils.PageUtils;
 import com.privanix.aska.service.ChannelService;
+import com.privanix.aska.service.FinancialService;
 import com.privanix.aska.service.OrderService;
 
 import javax.annotation.Resource;
@@ -24,6 +25,9 @@ public class FinancialController extends AdminBaseController{
 	
 	@Resource
 	private ChannelService channelService;
+
+	@Resource
+	private FinancialService financialService;
 	
 	@PostMapping("/getOrderList")
 	public R getOrderList(@RequestBody OrderDto orderDto) {
@@ -51,6 +55,6 @@ public class FinancialController extends AdminBaseController{
 		if (askaAccounts == null) {
 			return R.error("用户未登录或没有权限");
 		}
-		return R.ok();
+		return R.ok(this.financialService.getBalance());
 	}
 }

@@ -3,8 +3,10 @@ package com.privanix.aska.admin.controller;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privanix.aska.dao.domain.AskaAccounts;
+import com.privanix.aska.dao.domain.AskaSplitrecord;
 import com.privanix.aska.dao.mapper.AskaChannelsMapper;
 import com.privanix.aska.dao.mapper.AskaRetailsMapper;
+import com.privanix.aska.dao.mapper.AskaSplitrecordMapper;
 import com.privanix.aska.domain.R;
 import com.privanix.aska.domain.dto.LoginDto;
 import com.privanix.aska.domain.entity.SysMenuEntity;
@@ -46,6 +48,8 @@ public class SysUserController extends AdminBaseController {
     private AskaRetailsMapper retailsMapper;
     @Resource
     private AskaChannelsMapper askaChannelsMapper;
+    @Resource
+    private AskaSplitrecordMapper askaSplitrecordMapper;
 
     @Value("${wx.app-id}")
     private String appId;
@@ -142,6 +146,26 @@ public class SysUserController extends AdminBaseController {
         result.put("apiSerialNo", apiSerialNo);
         result.put("publicSerialNo", publicSerialNo);
         return R.ok(result);
+    }
+
+    /**
+     * 分账后由支付服务调用: 实时分账计入门店与渠道的 splitIncome, 记账分账计入 accountingIncome 与余额
+     */
+    @RequestMapping("/updateAccounts")
+    public R updateAccounts(Integer payId) {
+        AskaSplitrecord askaSplitrecord = askaSplitrecordMapper.selectAllByPayId(payId);
+        if (askaSplitrecord == null) {
+            return R.error("分账记录不存在");
+        }
+        if (askaSplitrecord.getRetailId() != null) {
+            retailsMapper.updateAccounts(askaSplitrecord.getRetailId(),
+                    askaSplitrecord.getRetailRealtimeAmount(), askaSplitrecord.getRetailAccountAmount());
+        }
+        if (askaSplitrecord.getChannelId() != null) {
+            askaChannelsMapper.updateAccounts(askaSplitrecord.getChannelId(),
+                    askaSplitrecord.getChannelRealtimeAmount(), askaSplitrecord.getChannelAccountAmount());
+        }
+        return R.ok();
     }
 
     /**

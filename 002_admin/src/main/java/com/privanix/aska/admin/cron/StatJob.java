@@ -22,7 +22,11 @@ public class StatJob {
     @Resource
     private AskaStatMapper askaStatMapper;
 
-    @Scheduled(cron = "5 0 0 * * ?") // 每天00:00:05运行
+    @Scheduled(cron = "5 0 0 * * ?") // 每天00:00:05运行, 统计昨天
+    public void execute() {
+        execute(null);
+    }
+
     public void execute(String dateStr) {
         if (StringUtils.isEmpty(dateStr)) {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");

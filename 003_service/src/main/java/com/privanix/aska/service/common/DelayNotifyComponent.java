@@ -164,7 +164,7 @@ public class DelayNotifyComponent {
      * @param orderId
      */
     public void handleSplit(String orderId) {
-    	PayRequest payRequest = payRequestMapper.selectByOrderId(orderId);
+    	PayRequest payRequest = payRequestMapper.selectByOrderSn(orderId);
     	if(payRequest == null) {
     		log.error("handleSplit payRequest \u4e0d\u5b58\u5728? orderSn = {}",orderId);
 			throw new BizException("\u8ba2\u5355\u4e0d\u5b58\u5728");

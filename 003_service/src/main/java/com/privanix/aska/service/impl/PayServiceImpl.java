@@ -74,6 +74,8 @@ public class PayServiceImpl implements PayService {
     private String notifyUrl;
     @Value("${wx.refund-notify-url}")
     private String refundNotifyUrl;
+    @Value("${wx.api-base}")
+    private String apiBase;
 
     @Resource
     private PayRequestMapper payRequestMapper;
@@ -473,7 +475,7 @@ public class PayServiceImpl implements PayService {
         //发送退款请求
         String weixinPost = "";
         try {
-            String createOrderURL = "https://api.mch.weixin.qq.com/secapi/pay/refund";
+            String createOrderURL = apiBase + "/secapi/pay/refund";
             String requestXML = PayCommonUtil.getRequestXml(packageParams);
             log.info("打印转换为xml的参数：{}", requestXML);
             weixinPost = ClientCustomSSL.doRefund(createOrderURL,requestXML, packageParams.get("mch_id").toString());

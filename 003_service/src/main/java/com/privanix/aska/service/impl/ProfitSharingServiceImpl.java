@@ -55,6 +55,12 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
     @Value("${wx.app-appid}")
     private String APP_ID;
 
+    @Value("${wx.api-base}")
+    private String apiBase;
+
+    @Value("${admin.base-url}")
+    private String adminBaseUrl;
+
     @Resource
     private AskaRetailsMapper askaRetailsMapper;
 
@@ -108,7 +114,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
     public void addProfitReceivers(String clientType, String accountType, String mchId, String name) throws IllegalBlockSizeException, IOException {
 
         mchId = mchId.trim();
-        String url = "https://api.mch.weixin.qq.com/v3/profitsharing/receivers/add";
+        String url = apiBase + "/v3/profitsharing/receivers/add";
         Map<String, Object> param = new HashMap<>();
 
         // Any clientType other than app uses SA_APP_ID. A null clientType throws here.
@@ -147,7 +153,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
     public void profitSharing(String clientType, String orderNo, String transactionId, Integer payMoney, Long retailId, String couponNo){
 
         //创建分账订单
-        String url = "https://api.mch.weixin.qq.com/v3/profitsharing/orders";
+        String url = apiBase + "/v3/profitsharing/orders";
         Map<String, Object> param = new HashMap<>();
 
         if(clientType.equals(ClientTypeEnum.app.getType()))
@@ -288,7 +294,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
      * 通知后台金额变动
      */
     private void notifyAmountChange(Integer payId){
-        String url = "https://pay.aska.example/mapi/Common/updateAccounts?payId=" + payId;
+        String url = adminBaseUrl + "/Common/updateAccounts?payId=" + payId;
         JSONObject result = restTemplate.getForObject(url, JSONObject.class);
         log.info("result = {}", result);
     }
@@ -466,7 +472,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
         {
             return false;
         }
-        String url = "https://api.mch.weixin.qq.com/v3/profitsharing/return-orders";
+        String url = apiBase + "/v3/profitsharing/return-orders";
         log.info("开始分账回退 pOrderSn = {}", pOrderSn);
         Map<String, Object> param = new HashMap<>();
         param.put("out_order_no", pOrderSn);
@@ -499,7 +505,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
     public JSONObject queryProfit(String outOrderNo, String transactionId) {
 
         // outOrderNo is the "P"-prefixed number sent when the split order was created.
-        String url = "https://api.mch.weixin.qq.com/v3/profitsharing/orders/" + outOrderNo + "?transaction_id=" +transactionId;
+        String url = apiBase + "/v3/profitsharing/orders/" + outOrderNo + "?transaction_id=" +transactionId;
         JSONObject jsonObject = wxPayV3Utils.getRequest(url, JSONObject.class);
         log.info("testQuery = {}", jsonObject.toJSONString());
         return jsonObject;
