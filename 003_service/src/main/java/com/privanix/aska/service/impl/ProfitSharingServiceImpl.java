@@ -176,7 +176,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
         askaSplitrecord.setRecordType(RecordTypeEnum.TYPE_PAY.getType());
 
         /**最多可实时分账金额为支付金额的30%*/
-        Integer maxValue = new BigDecimal(payMoney).multiply(new BigDecimal(0.3)).intValue();
+        Integer maxValue = new BigDecimal(payMoney).multiply(new BigDecimal("0.3")).intValue();
 
         List<Map<String, Object>> receivers = new ArrayList<>();
 
