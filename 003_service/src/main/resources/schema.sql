@@ -198,3 +198,12 @@ CREATE TABLE IF NOT EXISTS aska_stat (
 
 -- 首个管理员账号
 INSERT IGNORE INTO aska_accounts (id, username, pass, name, role, status) VALUES (1, 'admin', 'admin123', 'admin', 'admin', 'start');
+
+-- 各角色的顶层菜单, english_name 为后台页面的路径
+INSERT IGNORE INTO sys_menu (menu_id, parent_id, name, english_name, menu_level, type, state, role) VALUES
+    (1, 0, '账号管理', 'AccountMng', 1, 1, 1, 'admin'),
+    (2, 0, '门店管理', 'RetailMng', 1, 1, 1, 'admin'),
+    (3, 0, '渠道管理', 'ChannelMng', 1, 1, 1, 'admin'),
+    (4, 0, '财务中心', 'Financial', 1, 1, 1, 'admin'),
+    (5, 0, '门店中心', 'Retail', 1, 1, 1, 'retail'),
+    (6, 0, '渠道中心', 'channel', 1, 1, 1, 'channel');

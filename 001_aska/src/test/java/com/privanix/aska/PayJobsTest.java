@@ -361,6 +361,7 @@ class PayJobsTest {
             // retail rule, value, cashSplit, channel fixed share (0: none), amount -> retail real-time, account, channel real-time, account
             "fixed, 500, 1, 400, 20.00, 200, 300, 400, 0",  // each fits the 600 cap, both do not: the channel is paid first
             "fixed, 700, 1, 800, 20.00, 0, 700, 600, 200",  // both over the cap: the channel takes it all
+            "fixed, 600, 1, 700, 20.00, 0, 600, 600, 100",  // retail at the cap counts as over it
             "fixed, 200, 1, 700, 20.00, 200, 0, 400, 300",  // only the channel over: retail paid, the channel the rest
             "fixed, 700, 1, 100, 20.00, 500, 200, 100, 0",  // only the retail over: channel paid, the retail the rest
             "rate, 5, 1, 0, 9.99, 4, 0, 0, 0",              // rate in thousandths, truncated

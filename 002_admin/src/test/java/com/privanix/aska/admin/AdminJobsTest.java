@@ -114,6 +114,13 @@ class AdminJobsTest {
     }
 
     @Test
+    void listMenuAnswersTheSeededMenusOfAdmin() {
+        JSONArray menus = JSON.parseObject(rest.getForObject("/Common/ListMenu?t=" + t, String.class)).getJSONArray("SystemMenu");
+        assertEquals("[账号管理, 门店管理, 渠道管理, 财务中心]", menus.stream().map(m -> ((JSONObject) m).getString("name")).toList().toString());
+        assertEquals("Financial", menus.getJSONObject(3).getString("englishName"));
+    }
+
+    @Test
     void listMenuBuildsTheTreeOfTheRole() {
         String role = "r" + System.nanoTime() % 100000000;
         jdbc.update("UPDATE aska_accounts SET role = ? WHERE username = 'admin'", role);

@@ -324,9 +324,9 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
 
         AskaSplitrecord askaSplitrecord = new AskaSplitrecord();
 
-        // Both shares exceed the cap, so the channel takes the whole cap. For example, cap 300,
-        // retail 400, channel 500 gives retail 0 real-time / 400 account and channel 300 / 200.
-        if(maxValue < retailAmount && maxValue < channelAmount)
+        // Both shares reach or exceed the cap, so the channel takes the whole cap. For example, cap
+        // 300, retail 400, channel 500 gives retail 0 real-time / 400 account and channel 300 / 200.
+        if(maxValue <= retailAmount && maxValue <= channelAmount)
         {
             askaSplitrecord.setRetailRealtimeAmount(0);
             askaSplitrecord.setRetailAccountAmount(retailAmount);
