@@ -18,6 +18,7 @@ import javax.annotation.Resource;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.autoconfigure.sql.init.SqlDataSourceScriptDatabaseInitializer;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -38,6 +39,8 @@ class AdminJobsTest {
     private JdbcTemplate jdbc;
     @Resource
     private StatJob statJob;
+    @Resource
+    private SqlDataSourceScriptDatabaseInitializer sqlInitializer;
 
     private String t;
 
@@ -115,6 +118,8 @@ class AdminJobsTest {
 
     @Test
     void listMenuAnswersTheSeededMenusOfAdmin() {
+        jdbc.update("DELETE FROM sys_menu WHERE menu_id <= 6");
+        sqlInitializer.initializeDatabase(); // as at a start on this database
         JSONArray menus = JSON.parseObject(rest.getForObject("/Common/ListMenu?t=" + t, String.class)).getJSONArray("SystemMenu");
         assertEquals("[账号管理, 门店管理, 渠道管理, 财务中心]", menus.stream().map(m -> ((JSONObject) m).getString("name")).toList().toString());
         assertEquals("Financial", menus.getJSONObject(3).getString("englishName"));
