@@ -5,14 +5,15 @@
  *
  * Start: java stubs/PayPlatformStub.java <api-key> [port]   (port 8090 by default, bound to 127.0.0.1)
  *
- * POST /pay/unifiedorder            unified order (XML): SUCCESS with a prepay_id; keeps notify_url, total_fee, openid
+ * POST /pay/unifiedorder            unified order (XML): SUCCESS with a prepay_id; keeps notify_url, total_fee, openid.
+ *                                   FAIL when total_fee is not a positive whole number
  * GET  /pay?out_trade_no=...        the user pays: posts the signed payment result (XML) to the order's notify_url
  *                                   and answers what the pay service answered
- * POST /secapi/pay/refund           refund (XML): SUCCESS
+ * POST /secapi/pay/refund           refund (XML): SUCCESS; result FAIL when total_fee is not the kept order's total
  * POST /v3/profitsharing/receivers/add    the receiver sent
  * POST /v3/profitsharing/orders           split order: state PROCESSING; the order is kept
  * GET  /v3/profitsharing/orders/{no}      the kept split order
- * POST /v3/profitsharing/return-orders    result SUCCESS
+ * POST /v3/profitsharing/return-orders    result SUCCESS; 400 when an out_return_no comes again with other content
  * POST /merchant/...                merchant order system: {"code":200}
  */
 
@@ -47,6 +48,7 @@ public class PayPlatformStub {
 
     private static final Map<String, Map<String, String>> ORDERS = new ConcurrentHashMap<>();
     private static final Map<String, String> SPLITS = new ConcurrentHashMap<>();
+    private static final Map<String, String> RETURNS = new ConcurrentHashMap<>();
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis());
     private static String apiKey;
 
@@ -57,8 +59,14 @@ public class PayPlatformStub {
 
         server.createContext("/pay/unifiedorder", ex -> {
             Map<String, String> order = parseXml(body(ex));
-            ORDERS.put(order.get("out_trade_no"), order);
             Map<String, String> answer = new TreeMap<>();
+            if (!String.valueOf(order.get("total_fee")).matches("0*[1-9][0-9]*")) {
+                answer.put("return_code", "FAIL");
+                answer.put("return_msg", "total_fee invalid");
+                reply(ex, 200, xml(answer), "text/xml");
+                return;
+            }
+            ORDERS.put(order.get("out_trade_no"), order);
             answer.put("return_code", "SUCCESS");
             answer.put("result_code", "SUCCESS");
             answer.put("prepay_id", "wx" + SEQ.incrementAndGet());
@@ -87,9 +95,14 @@ public class PayPlatformStub {
         });
         server.createContext("/secapi/pay/refund", ex -> {
             Map<String, String> refund = parseXml(body(ex));
+            Map<String, String> order = ORDERS.get(String.valueOf(refund.get("out_trade_no")));
+            boolean totalMatches = order == null || order.get("total_fee").equals(refund.get("total_fee"));
             Map<String, String> answer = new TreeMap<>();
             answer.put("return_code", "SUCCESS");
-            answer.put("result_code", "SUCCESS");
+            answer.put("result_code", totalMatches ? "SUCCESS" : "FAIL");
+            if (!totalMatches) {
+                answer.put("err_code", "INVALID_REQUEST");
+            }
             answer.put("out_refund_no", refund.get("out_refund_no"));
             answer.put("refund_id", "50" + SEQ.incrementAndGet());
             reply(ex, 200, xml(answer), "text/xml");
@@ -107,8 +120,15 @@ public class PayPlatformStub {
             SPLITS.put(field(request, "out_order_no"), order);
             reply(ex, 200, order, "application/json");
         });
-        server.createContext("/v3/profitsharing/return-orders", ex -> reply(ex, 200,
-                "{\"return_id\":\"31" + SEQ.incrementAndGet() + "\",\"result\":\"SUCCESS\"," + body(ex).substring(1), "application/json"));
+        server.createContext("/v3/profitsharing/return-orders", ex -> {
+            String request = body(ex);
+            String earlier = RETURNS.putIfAbsent(field(request, "out_return_no"), request);
+            if (earlier != null && !earlier.equals(request)) {
+                reply(ex, 400, "{\"code\":\"INVALID_REQUEST\",\"message\":\"out_return_no used already\"}", "application/json");
+                return;
+            }
+            reply(ex, 200, "{\"return_id\":\"31" + SEQ.incrementAndGet() + "\",\"result\":\"SUCCESS\"," + request.substring(1), "application/json");
+        });
         server.createContext("/merchant", ex -> {
             body(ex);
             reply(ex, 200, "{\"code\":200}", "application/json");

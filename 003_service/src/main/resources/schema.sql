@@ -196,8 +196,9 @@ CREATE TABLE IF NOT EXISTS aska_stat (
     PRIMARY KEY (id)
 );
 
--- 首个管理员账号
-INSERT IGNORE INTO aska_accounts (id, username, pass, name, role, status) VALUES (1, 'admin', 'admin123', 'admin', 'admin', 'start');
+-- 首个管理员账号, 密码 admin123 (BCrypt); 以明文种下的旧账号改存 BCrypt
+INSERT IGNORE INTO aska_accounts (id, username, pass, name, role, status) VALUES (1, 'admin', '$2a$10$TbY15y6B1h3Q4IHQ0SNa6eO2ykX9aekqQd9rvGCofXat9TIcJsUaS', 'admin', 'admin', 'start');
+UPDATE aska_accounts SET pass = '$2a$10$TbY15y6B1h3Q4IHQ0SNa6eO2ykX9aekqQd9rvGCofXat9TIcJsUaS' WHERE id = 1 AND pass = 'admin123';
 
 -- 各角色的顶层菜单, english_name 为后台页面的路径
 INSERT IGNORE INTO sys_menu (menu_id, parent_id, name, english_name, menu_level, type, state, role) VALUES

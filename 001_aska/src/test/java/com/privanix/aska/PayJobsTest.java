@@ -263,6 +263,13 @@ class PayJobsTest {
         assertEquals(0, notifyRecordMapper.selectByOrderSn(orderId).getStatus());
         await(() -> notifyRecordMapper.selectByOrderSn(orderId).getStatus() == 1, 30);
         assertEquals(2, CALLBACKS.stream().filter(c -> c.contains(orderId)).count());
+
+        JSONObject unreachable = orderBody(retail("rate", 150, 1, 0), null, "20.00");
+        unreachable.put("callBackUrl", "http://127.0.0.1:1/down");
+        pay(prePay(unreachable));
+        String failing = unreachable.getString("orderId");
+        jdbc.update("UPDATE notify_record SET notify_times = 9 WHERE order_sn = ?", failing); // before its retry 5 s on
+        await(() -> notifyRecordMapper.selectByOrderSn(failing).getNotifyTimes() == 10, 30);
     }
 
     @Test
@@ -290,6 +297,18 @@ class PayJobsTest {
         assertEquals(1, original.getHasRefund());
 
         assertEquals(ResultEnum.REFUNDED_ERROR.getCode(), post("/askay/refund", refund).getIntValue("code"));
+    }
+
+    @Test
+    void partialRefundReturnsBothRealTimeShares() {
+        String orderSn = paidOrder(retail("rate", 150, 1, 1), channelCoupon(100), "20.00");
+        split(orderSn);
+        PayRequest paid = bySn(orderSn);
+        assertEquals(200, post("/askay/refund", Map.of("paymentId", paid.getOrderId(), "amount", "10.00")).getIntValue("code"));
+        assertEquals(1000, bySn(orderSn).getRefundTotal());
+        Map<String, Object> reverse = jdbc.queryForMap("SELECT * FROM aska_splitrecord WHERE pay_id = ? AND record_type = 2", paid.getId());
+        assertEquals(-300, reverse.get("retail_realtime_amount"));
+        assertEquals(-100, reverse.get("channel_realtime_amount"), "each return has its own return number");
     }
 
     @Test
@@ -383,6 +402,9 @@ class PayJobsTest {
         JSONObject paidAgain = orderBody(retailId, null, "20.00");
         pay(prePay(paidAgain));
         assertEquals(ResultEnum.ORDER_PAID_ERROR.getCode(), post("/askay/order", paidAgain).getIntValue("code"));
+        JSONObject refused = post("/askay/order", orderBody(retailId, null, "0.00"));
+        assertEquals(ResultEnum.UNKNOWN_ERROR.getCode(), refused.getIntValue("code"));
+        assertEquals("total_fee invalid", refused.getString("message"), "the platform's refusal reaches the client");
 
         assertEquals(ResultEnum.PARAMS_ERROR.getCode(), post("/askay/refund", Map.of("paymentId", "x")).getIntValue("code"));
         assertEquals(ResultEnum.NO_ORDER_ERROR.getCode(), post("/askay/refund", Map.of("paymentId", "no-such", "amount", 1)).getIntValue("code"));

@@ -24,9 +24,8 @@ final class PayTestNeighbours {
         if (!adminJar.exists()) {
             throw new IllegalStateException("build the admin service first: mvn -B verify builds it before these tests");
         }
-        // AdminApplication.main passes no arguments on, so its settings go in as system properties
-        launch(18081, "admin", java, "-Dserver.port=18081",
-                "-Dspring.datasource.url=jdbc:mariadb://127.0.0.1:3306/aska_test?createDatabaseIfNotExist=true", "-jar", adminJar.getPath());
+        launch(18081, "admin", java, "-jar", adminJar.getPath(), "--server.port=18081",
+                "--spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/aska_test?createDatabaseIfNotExist=true");
         await(18090);
         await(18081);
     }

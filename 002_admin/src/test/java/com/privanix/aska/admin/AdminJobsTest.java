@@ -1,6 +1,7 @@
 package com.privanix.aska.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -132,17 +133,19 @@ class AdminJobsTest {
         try {
             jdbc.update("INSERT INTO sys_menu (menu_id, parent_id, name, english_name, menu_level, type, state, role) VALUES"
                     + " (?, 0, 'Top', 'top', 1, 1, 1, ?), (?, ?, 'Child', 'child', 2, 1, 1, ?), (?, ?, 'Add', 'add', 2, 2, 1, ?),"
-                    + " (?, 0, 'Off', 'off', 1, 1, 0, ?), (?, ?, 'Hidden', 'hidden', 2, 1, 1, ?)",
+                    + " (?, 0, 'Off', 'off', 1, 1, 0, ?), (?, ?, 'Shown', 'shown', 2, 1, 1, ?), (?, ?, 'Gone', 'gone', 2, 1, 0, ?)",
                     1_000_001L, role, 1_000_002L, 1_000_001L, role, 1_000_003L, 1_000_001L, role,
-                    1_000_004L, role, 1_000_005L, 1_000_004L, role);
+                    1_000_004L, role, 1_000_005L, 1_000_004L, role, 1_000_006L, 1_000_001L, role);
             login();
             JSONArray menus = JSON.parseObject(rest.getForObject("/Common/ListMenu?t=" + t, String.class)).getJSONArray("SystemMenu");
             assertEquals(2, menus.size());
             JSONObject top = menus.getJSONObject(0);
+            assertEquals(1, top.getJSONArray("list").size(), "a child whose state is not 1 is not shown");
             assertEquals("Child", top.getJSONArray("list").getJSONObject(0).getString("name"));
             assertEquals("Add", top.getJSONObject("buttonNewList").getJSONObject("add").getString("name"));
             assertEquals(1, top.getIntValue("isExist"));
-            assertTrue(menus.getJSONObject(1).getJSONArray("list").isEmpty(), "a parent whose state is not 1 shows no children");
+            assertEquals("Shown", menus.getJSONObject(1).getJSONArray("list").getJSONObject(0).getString("name"),
+                    "a child whose state is 1 is shown under a parent whose state is not");
         } finally {
             jdbc.update("UPDATE aska_accounts SET role = 'admin' WHERE username = 'admin'");
             jdbc.update("DELETE FROM sys_menu WHERE role = ?", role);
@@ -152,10 +155,13 @@ class AdminJobsTest {
     @Test
     void accountsAreAddedAndListedByPage() {
         String role = "none";
-        JSONObject added = call("/AccountMng/addAccount", "username", "teller" + System.nanoTime(), "pass", "p", "name", "T", "role", "admin")
+        String username = "teller" + System.nanoTime();
+        JSONObject added = call("/AccountMng/addAccount", "username", username, "pass", "p", "name", "T", "role", "admin")
                 .getJSONObject("data");
         assertEquals("none", added.getString("role"));
         assertEquals("start", added.getString("status"));
+        assertNotEquals("p", jdbc.queryForObject("SELECT pass FROM aska_accounts WHERE username = ?", String.class, username), "stored hashed");
+        assertEquals(0, call("/Common/Login", Map.of("username", username, "password", "p")).getIntValue("code"));
         call("/AccountMng/addAccount", "username", "teller" + System.nanoTime(), "pass", "p", "name", "T");
         JSONObject page = call("/AccountMng/listUsers", "role", role, "pageNum", 2, "pageSize", 1).getJSONObject("data");
         assertEquals(1, page.getJSONArray("list").size());
@@ -173,6 +179,8 @@ class AdminJobsTest {
                 "tripartite", "fixed", "tripvalue", "50").getJSONObject("data");
         assertEquals(50, rule.getIntValue("tripvalue"));
         assertEquals("Renamed", rule.getString("name"));
+        assertEquals(50, call("/RetailMng/setSplitRule", "retailId", id, "tripartite", "fixed").getJSONObject("data").getIntValue("tripvalue"),
+                "a rule sent without tripvalue keeps the stored one");
         JSONObject detail = call("/RetailMng/getRetailDetail", "retailId", id).getJSONObject("data");
         assertEquals("fixed", detail.getString("tripartite"));
         assertEquals("stop", detail.getString("status"));
@@ -196,6 +204,7 @@ class AdminJobsTest {
         assertEquals(0, call("/ChannelMng/setCouponRule").getIntValue("code"));
         assertEquals(30, call("/ChannelMng/setSplitRule", "channelId", id, "tripartite", "rate", "tripvalue", "30")
                 .getJSONObject("data").getIntValue("tripvalue"));
+        assertEquals(30, call("/ChannelMng/setSplitRule", "channelId", id, "tripartite", "rate").getJSONObject("data").getIntValue("tripvalue"));
         assertEquals("rate", call("/ChannelMng/getChannelDetail", "channelId", id).getJSONObject("data").getString("tripartite"));
         JSONObject page = call("/ChannelMng/getAllChannels", "pageSize", 1000).getJSONObject("data");
         assertTrue(page.getJSONArray("list").stream().anyMatch(c -> ((JSONObject) c).getIntValue("channelId") == id));

@@ -1,5 +1,7 @@
 package com.privanix.aska.admin.controller;
 
+import cn.hutool.crypto.digest.BCrypt;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privanix.aska.dao.domain.AskaAccounts;
@@ -80,7 +82,7 @@ public class SysUserController extends AdminBaseController {
         if (askaAccounts == null) {
             return R.error("用户不存在");
         }
-        if (!loginDto.getPassword().equals(askaAccounts.getPass())) {
+        if (!BCrypt.checkpw(loginDto.getPassword(), askaAccounts.getPass())) {
             return R.error("密码错误");
         }
 

@@ -147,8 +147,9 @@ public class DelayNotifyComponent {
         }else {
         	//按照延时队列重试策略,重新加入延时队列
         	int times = notifyRecord.getNotifyTimes();
-            // The delay is chosen by the count before it is bumped. A count of 4 gives 60 seconds.
-            int delayTime = DELAY_TIME_ARRAY.get(times);
+            // The delay is chosen by the count before it is bumped. A count of 4 gives 60 seconds;
+            // a count past the list's end takes its last delay.
+            int delayTime = DELAY_TIME_ARRAY.get(Math.min(times, DELAY_TIME_ARRAY.size() - 1));
             // The order is queued again first, then times+1 is stored, so the next attempt reads
             // the bumped count.
             delay(orderSn, DelayTypeEnum.TYPE_NOTIFY, delayTime, TimeUnit.SECONDS);

@@ -73,10 +73,13 @@ public class GenerateCodeUtil {
         // Keeps the low 11 digits of the millisecond clock. Leading zeros are dropped, so the
         // length can shrink.
         long start = System.currentTimeMillis() % 100000000000L;
-        int andIncrement = count.getAndIncrement(); //不重复递增
-        // Reset once the counter reaches 999, which keeps single-threaded values in 000–998.
-        if (count.get() >= 999) {
-            count.set(0);
+        int andIncrement;
+        // Increment, check and reset run as one step, which keeps values in 000–998 on every thread.
+        synchronized (GenerateCodeUtil.class) {
+            andIncrement = count.getAndIncrement(); //不重复递增
+            if (count.get() >= 999) {
+                count.set(0);
+            }
         }
         int ipLastInt = Integer.valueOf(ipLast);
         String orderNo = start + String.format("%03d", andIncrement) + String.format("%03d", ipLastInt);

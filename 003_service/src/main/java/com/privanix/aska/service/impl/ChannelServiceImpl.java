@@ -1,6 +1,7 @@
 package com.privanix.aska.service.impl;
 
 import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.bean.copier.CopyOptions;
 
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
@@ -60,7 +61,7 @@ public class ChannelServiceImpl implements ChannelService {
     public AskaChannels updateChannel(ChannelDto channelDto) {
         AskaChannels askaChannels = askaChannelsMapper.selectByPrimaryKey(channelDto.getChannelId());
         if (askaChannels != null) {
-            BeanUtil.copyProperties(channelDto, askaChannels);
+            BeanUtil.copyProperties(channelDto, askaChannels, CopyOptions.create().setIgnoreNullValue(true));
             askaChannelsMapper.updateByPrimaryKeySelective(askaChannels);
         }
         return askaChannels;
@@ -189,7 +190,8 @@ public class ChannelServiceImpl implements ChannelService {
                 updateChannels.setCashSplit(Integer.parseInt(channelDto.getCashSplit()));
             updateChannels.setRealtimeSplit(channelDto.getRealtimeSplit());
             updateChannels.setTripartite(channelDto.getTripartite());
-            updateChannels.setTripvalue(Integer.parseInt(channelDto.getTripvalue()));
+            if (StringUtils.isNotEmpty(channelDto.getTripvalue()))
+                updateChannels.setTripvalue(Integer.parseInt(channelDto.getTripvalue()));
             updateChannels.setStatus(channelDto.getStatus());
             askaChannelsMapper.updateByPrimaryKeySelective(updateChannels);
             PropertyCopyUtils.copyPropertiesNotNull(updateChannels, askaChannels);

@@ -138,6 +138,7 @@ public class PayServiceImpl implements PayService {
         log.info("预支付 requestXML = {}", requestXML);
 
         Map<String, Object> resultMap = this.wxPrepayOrder(orderSn, requestXML, payRequestDto.getClientType());
+        if (!"200".equals(resultMap.get("code"))) return new ResponseResult(ResultEnum.UNKNOWN_ERROR);
         String outTradeNo = "";
         try {
             outTradeNo = XMLUtil.doXMLParse(requestXML).get("out_trade_no").toString();
@@ -447,6 +448,8 @@ public class PayServiceImpl implements PayService {
             log.error(e.getMessage());
             resultMap.put("code", ResultEnum.UNKNOWN_ERROR.getCode());
             resultMap.put("msg", ResultEnum.UNKNOWN_ERROR.getMessage());
+        } catch (BizException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,7 +465,7 @@ public class PayServiceImpl implements PayService {
         packageParams.put("nonce_str", PayCommonUtil.CreateNoncestr());
         packageParams.put("out_trade_no", payRequest.getOrderSn());
         packageParams.put("out_refund_no", refundOrderSn);
-        Integer totalFee = realRefundAmount;
+        Integer totalFee = payRequest.getPayAmount();
         packageParams.put("total_fee", totalFee + "");
         packageParams.put("refund_fee", realRefundAmount + "");
         packageParams.put("notify_url", "https://www.baidu.com/");

@@ -143,6 +143,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
             JSONObject jsonObject = wxPayV3Utils.postRequest(url, JSONUtil.toJsonStr(param), JSONObject.class);
             log.info("添加分账 result = {}", jsonObject.toJSONString());
         }catch (Exception e){
+            log.error("添加分账接收方失败 account = {}", mchId, e);
         }
     }
 
@@ -165,7 +166,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
         }
         param.put("transaction_id", transactionId);
         // The split order number is "P" + orderNo. returnSplitApi and queryProfit build on it, so
-        // "123" becomes "P123", and its return number becomes "RP123".
+        // "123" becomes "P123", and its return to account 1900000201 becomes "RP1231900000201".
         String pOrderNo = "P" + orderNo;
         param.put("out_order_no", pOrderNo);
         AskaSplitrecord askaSplitrecord = new AskaSplitrecord();
@@ -476,7 +477,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
         log.info("开始分账回退 pOrderSn = {}", pOrderSn);
         Map<String, Object> param = new HashMap<>();
         param.put("out_order_no", pOrderSn);
-        String orderNo = "R" + pOrderSn;
+        String orderNo = "R" + pOrderSn + account.trim();
         param.put("out_return_no", orderNo);
         account = account.trim();
         param.put("return_mchid", account);

@@ -1,6 +1,7 @@
 package com.privanix.aska.service.impl;
 
 import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.bean.copier.CopyOptions;
 
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
@@ -49,9 +50,9 @@ public class RetailServiceImpl implements RetailService {
     public AskaRetails updateRetail(RetailDto retailDto) {
         AskaRetails askaRetails = askaRetailsMapper.selectByPrimaryKey(retailDto.getRetailId());
         if (askaRetails != null) {
-            BeanUtil.copyProperties(retailDto, askaRetails);
-            // The selective update writes only non-null fields, so a column whose DTO field is
-            // null keeps its stored value.
+            BeanUtil.copyProperties(retailDto, askaRetails, CopyOptions.create().setIgnoreNullValue(true));
+            // Null DTO fields are not copied, and the selective update writes only non-null fields,
+            // so a column whose DTO field is null keeps its stored value, here and in the database.
             askaRetailsMapper.updateByPrimaryKeySelective(askaRetails);
         }
         // Returns null when no retail has the given retailId; nothing is written then.
@@ -87,9 +88,10 @@ public class RetailServiceImpl implements RetailService {
                 updateRetails.setCashSplit(Integer.parseInt(retailDto.getCashSplit()));
             updateRetails.setRealtimeSplit(retailDto.getRealtimeSplit());
             updateRetails.setTripartite(retailDto.getTripartite());
-            // Unlike cashSplit, tripvalue is parsed unconditionally: a null, empty or non-numeric
-            // value throws NumberFormatException before anything is written.
-            updateRetails.setTripvalue(Integer.parseInt(retailDto.getTripvalue()));
+            // Likewise for tripvalue; a non-numeric value throws NumberFormatException before
+            // anything is written.
+            if (StringUtils.isNotEmpty(retailDto.getTripvalue()))
+                updateRetails.setTripvalue(Integer.parseInt(retailDto.getTripvalue()));
             updateRetails.setStatus(retailDto.getStatus());
 
             askaRetailsMapper.updateByPrimaryKeySelective(updateRetails);

@@ -1,6 +1,7 @@
 package com.privanix.aska.service.impl;
 
 import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.crypto.digest.BCrypt;
 
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
@@ -59,14 +60,13 @@ public class UserServiceImpl implements UserService {
             // ends.
             List<SysMenuEntity> newList = createMenuTree(list.stream().filter(innerMenu -> !menu.getMenuLevel().equals(innerMenu.getMenuLevel())).collect(Collectors.toList()), menu.getMenuId());
 
-            // Both filters test the parent's state, not the child's. A parent whose state is not 1
-            // gets an empty menu list and an empty button map.
+            // Only children whose own state is 1 are kept, as menus or as buttons.
             List<SysMenuEntity> menuList = newList.stream()
-                    .filter(innerMenu -> menu.getState().equals(1))
+                    .filter(innerMenu -> innerMenu.getState().equals(1))
                     .filter(innerMenu -> innerMenu.getType().equals(Constant.MenuType.MENU.getValue()))
                     .collect(Collectors.toList());
             Map<String,SysMenuEntity> buttonList = newList.stream()
-                    .filter(innerMenu -> menu.getState().equals(1))
+                    .filter(innerMenu -> innerMenu.getState().equals(1))
                     .filter(innerMenu -> innerMenu.getType().equals(Constant.MenuType.BUTTON.getValue()))
                     .collect(Collectors.toMap(SysMenuEntity::getEnglishName,sysMenu -> sysMenu));
 
@@ -92,6 +92,8 @@ public class UserServiceImpl implements UserService {
     public AskaAccounts addAccount(AccountDto accountDto) {
         AskaAccounts askaAccounts = new AskaAccounts();
         BeanUtil.copyProperties(accountDto, askaAccounts);
+        // The password is stored as a BCrypt hash, never as given.
+        askaAccounts.setPass(accountDto.getPass() == null ? null : BCrypt.hashpw(accountDto.getPass()));
         // Role and status are set after the copy, so any values from the DTO are overwritten.
         askaAccounts.setRole("none");
         askaAccounts.setStatus("start");
