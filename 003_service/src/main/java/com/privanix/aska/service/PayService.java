@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.jdom2.JDOMException;
 
 /**
- * Payment contract. prePay and queryOrder take payExtensionInt as well as the request. refund may
+ * Payment contract. prePay and queryOrder take the item type as well as the request. refund may
  * throw any checked exception. payNotify reads the callback from the servlet request and writes
  * its reply straight to the response.
  */
@@ -20,7 +20,7 @@ public interface PayService {
 	/**
 	 * 下单-支付
 	 */
-	ResponseResult prePay(PayRequestDto payRequestDto, Integer payExtensionInt);
+	ResponseResult prePay(PayRequestDto payRequestDto, Integer itemType);
 
 	/**
 	 * 退款
@@ -38,7 +38,7 @@ public interface PayService {
 	 *            参数列表： {orderSn: '订单编号',}
 	 * @return
 	 */
-	ResponseResult queryOrder(PayRequestDto payRequestDto, Integer payExtensionInt);
+	ResponseResult queryOrder(PayRequestDto payRequestDto, Integer itemType);
 
 	/**
 	 * 查询支付详情

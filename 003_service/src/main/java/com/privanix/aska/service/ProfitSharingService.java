@@ -12,10 +12,10 @@ public interface ProfitSharingService {
 	 * Receiver registration may fail with IllegalBlockSizeException or IOException.
 	 */
 	void addSplitReceivers(String clientType, Long retailId,
-			String openid) throws IllegalBlockSizeException, IOException;
+			String couponNo) throws IllegalBlockSizeException, IOException;
 
 	void addProfitReceivers(String clientType, 
-			String orderSn, String openid, String account) throws IllegalBlockSizeException, IOException;
+			String accountType, String mchId, String name) throws IllegalBlockSizeException, IOException;
 
 	/**
 	 * DelayNotifyComponent.handleSplit calls this once an order is paid and marked splittable. It
@@ -31,7 +31,7 @@ public interface ProfitSharingService {
 	 */
 	JSONObject queryProfit(String orderSn,String transactionId);
 
-	void returnOrder(Integer retailId, Integer id);
+	void returnOrder(Integer payId, Integer refundId);
 
 
 }

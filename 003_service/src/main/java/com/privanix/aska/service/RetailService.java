@@ -23,7 +23,7 @@ public interface RetailService {
 	 AskaRetails stopRetail(RetailDto retailDto);
 	 
 	 //设置branch的分账规则
-	 AskaRetails setSplitRule(RetailDto channelDto);
+	 AskaRetails setSplitRule(RetailDto retailDto);
 	 
 	 //分页列出branch列表
 	 PageUtils listAllRetails(RetailDto retailDto);
