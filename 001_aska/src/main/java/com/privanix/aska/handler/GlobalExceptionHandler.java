@@ -22,8 +22,6 @@ import org.springframework.web.bind.annotation.RestControllerAdvice;
 @RestControllerAdvice
 public class GlobalExceptionHandler {
 
-	private static final Logger log = LoggerFactory.getLogger(GlobalExceptionHandler.class);
-
 	public static final Logger LOGGER = LoggerFactory.getLogger(GlobalExceptionHandler.class);
 
 	@ResponseStatus(HttpStatus.OK)
@@ -31,9 +29,9 @@ public class GlobalExceptionHandler {
 	public ResponseResult handleBaseException(HttpServletRequest request, Exception e) {
 		ResponseResult result = new ResponseResult();
 		Map<String, String> map = new HashMap<>();
-		Enumeration enu = request.getParameterNames();
+		Enumeration<String> enu = request.getParameterNames();
 		while (enu.hasMoreElements()) {
-			String paraName = (String) enu.nextElement();
+			String paraName = enu.nextElement();
 			map.put(paraName, request.getParameter(paraName));
 		}
 		String params = JSONUtils.toJSONString(map);

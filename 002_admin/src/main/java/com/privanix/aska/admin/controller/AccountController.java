@@ -6,9 +6,6 @@ import com.privanix.aska.domain.dto.AccountDto;
 import com.privanix.aska.domain.utils.PageUtils;
 import com.privanix.aska.service.UserService;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import javax.annotation.Resource;
 
 import org.springframework.web.bind.annotation.PostMapping;
@@ -25,8 +22,6 @@ public class AccountController extends AdminBaseController{
 	
 	@PostMapping("/listUsers")
 	public R listUsers(@RequestBody AccountDto accountDto) {
-		Map<String, Object> map = new HashMap<String, Object>();
-
 		AskaAccounts askaAccounts = this.getSysUser(accountDto.getT());
 		if (askaAccounts == null) {
 			return R.error("用户未登录或没有权限");

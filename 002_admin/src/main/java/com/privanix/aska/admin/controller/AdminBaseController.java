@@ -29,7 +29,7 @@ public class AdminBaseController {
             return null;
         }
 
-        AskaAccounts sysUser = (AskaAccounts) JSON.parseObject(jsonStr, AskaAccounts.class);
+        AskaAccounts sysUser = JSON.parseObject(jsonStr, AskaAccounts.class);
 
         if (sysUser == null) {
             return null;

@@ -32,8 +32,7 @@ public class StatJob {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, -24); // 一天以前
-            String yesterdayDate = df.format(calendar.getTime());
-            dateStr = yesterdayDate;
+            dateStr = df.format(calendar.getTime());
         }
 
         // 平台

@@ -187,7 +187,7 @@ public class GenerateCodeUtil {
      */
     public static String getLocalIP() throws SocketException {
         String ip = "";
-        Enumeration<NetworkInterface> e1 = (Enumeration<NetworkInterface>) NetworkInterface.getNetworkInterfaces();
+        Enumeration<NetworkInterface> e1 = NetworkInterface.getNetworkInterfaces();
         while(e1.hasMoreElements()) {
             NetworkInterface ni = e1.nextElement();
             if (!NETWORK_CARD.equals(ni.getName()) && !NETWORK_CARD_BAND.equals(ni.getName())){

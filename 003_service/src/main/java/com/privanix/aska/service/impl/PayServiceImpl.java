@@ -234,14 +234,13 @@ public class PayServiceImpl implements PayService {
         in.close();
         inputStream.close();
 
-        Map<String, String> m = new HashMap<String, String>();
-        m = XMLUtil.doXMLParse(sb.toString());
+        Map<String, String> m = XMLUtil.doXMLParse(sb.toString());
 
         //过滤空 设置 TreeMap
         SortedMap<Object, Object> packageParams = new TreeMap<Object, Object>();
-        Iterator it = m.keySet().iterator();
+        Iterator<String> it = m.keySet().iterator();
         while (it.hasNext()) {
-            String parameter = (String) it.next();
+            String parameter = it.next();
             String parameterValue = m.get(parameter);
 
             String v = "";
@@ -261,7 +260,6 @@ public class PayServiceImpl implements PayService {
             String resCode = (String) packageParams.get("result_code");
             //如果返回成功
             if ("SUCCESS".equals(resCode)) {
-                String mch_id = (String) packageParams.get("mch_id");
                 String out_trade_no = (String) packageParams.get("out_trade_no");
                 log.info("收到微信支付回调信息，packageParams:{}", packageParams);
                 String totalFee = (String) packageParams.get("total_fee");
@@ -422,7 +420,7 @@ public class PayServiceImpl implements PayService {
                 signMap.put("prepayid", prepay_id);
                 signMap.put("partnerid", mchId);
                 signMap.put("package", "Sign=WXPay");
-                Long timestamp = Long.parseLong(String.valueOf(System.currentTimeMillis()).toString().substring(0, 10));
+                Long timestamp = Long.parseLong(String.valueOf(System.currentTimeMillis()).substring(0, 10));
                 signMap.put("timestamp", timestamp);
                 signMap.put("noncestr", PayCommonUtil.CreateNoncestr());
 

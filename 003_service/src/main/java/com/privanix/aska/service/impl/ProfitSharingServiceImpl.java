@@ -409,8 +409,7 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
         }else{
             // Any other profitType uses profitValue as a fixed amount, in the same unit as
             // payMoney.
-            Integer amount = profitValue;
-            receiver.put("amount", amount);
+            receiver.put("amount", profitValue);
         }
         receiver.put("description", description);
         return receiver;

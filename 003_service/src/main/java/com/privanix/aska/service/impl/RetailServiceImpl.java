@@ -109,14 +109,12 @@ public class RetailServiceImpl implements RetailService {
         PageHelper.startPage(retailDto.getPageNum(), retailDto.getPageSize());
         List<AskaRetailsVo> list = this.askaRetailsMapper.listAllRetails(retailDto);
         PageInfo<AskaRetailsVo> pageInfo = new PageInfo(list);
-        PageUtils page = new PageUtils(pageInfo.getList(), (int) pageInfo.getTotal(), pageInfo.getPageSize(), pageInfo.getPageNum());
-        return page;
+        return new PageUtils(pageInfo.getList(), (int) pageInfo.getTotal(), pageInfo.getPageSize(), pageInfo.getPageNum());
     }
 
     @Override
     public AskaRetails getRetailDetail(RetailDto retailDto) {
-        AskaRetails askaRetails = askaRetailsMapper.selectByPrimaryKey(retailDto.getRetailId());
-        return askaRetails;
+        return askaRetailsMapper.selectByPrimaryKey(retailDto.getRetailId());
     }
 
     /**
@@ -124,8 +122,7 @@ public class RetailServiceImpl implements RetailService {
      */
     @Override
     public List<AskaRetailsVo> listAllRetails() {
-        List<AskaRetailsVo> list = this.askaRetailsMapper.listAllRetailsNoLimit();
-        return list;
+        return this.askaRetailsMapper.listAllRetailsNoLimit();
     }
 
     @Override

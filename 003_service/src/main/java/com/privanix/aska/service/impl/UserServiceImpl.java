@@ -42,8 +42,7 @@ public class UserServiceImpl implements UserService {
         List<SysMenuEntity> menuList = this.sysMenuMapper.listMenuAll(askaAccounts.getRole());
 
         // Top-level menus are those with parentId 0.
-        List<SysMenuEntity> menuTree = createMenuTree(menuList, 0L);
-        return menuTree;
+        return createMenuTree(menuList, 0L);
     }
 
     /**
@@ -84,8 +83,7 @@ public class UserServiceImpl implements UserService {
         PageHelper.startPage(accountDto.getPageNum(), accountDto.getPageSize());
         List<AskaAccounts> list = this.askaAccountsMapper.selectByRole(accountDto.getRole());
         PageInfo<AskaAccounts> pageInfo = new PageInfo(list);
-        PageUtils page = new PageUtils(pageInfo.getList(), (int) pageInfo.getTotal(), pageInfo.getPageSize(), pageInfo.getPageNum());
-        return page;
+        return new PageUtils(pageInfo.getList(), (int) pageInfo.getTotal(), pageInfo.getPageSize(), pageInfo.getPageNum());
     }
 
     @Override
