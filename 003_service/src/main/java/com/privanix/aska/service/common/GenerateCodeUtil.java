@@ -24,7 +24,7 @@ public class GenerateCodeUtil {
     /**
      * Number of threads used by the main test harness.
      */
-    private static Integer count1 = 20;
+    private static Integer threadCount = 20;
     private static final AtomicInteger count = new AtomicInteger(0);
     /**
      * volatile so the double-checked lock below publishes the value once. After that, every call
@@ -35,7 +35,7 @@ public class GenerateCodeUtil {
 
     private static final String NETWORK_CARD = "eth0";//网卡
 
-    private static final String NETWORK_CARD_BAND = "bond0";//绑定网卡
+    private static final String NETWORK_CARD_BOND = "bond0";//绑定网卡
 
     // 获取当前时间戳
     public static Integer getTimeStamp() {
@@ -73,16 +73,16 @@ public class GenerateCodeUtil {
         // Keeps the low 11 digits of the millisecond clock. Leading zeros are dropped, so the
         // length can shrink.
         long start = System.currentTimeMillis() % 100000000000L;
-        int andIncrement;
+        int sequence;
         // Increment, check and reset run as one step, which keeps values in 000–998 on every thread.
         synchronized (GenerateCodeUtil.class) {
-            andIncrement = count.getAndIncrement(); //不重复递增
+            sequence = count.getAndIncrement(); //不重复递增
             if (count.get() >= 999) {
                 count.set(0);
             }
         }
         int ipLastInt = Integer.valueOf(ipLast);
-        String orderNo = start + String.format("%03d", andIncrement) + String.format("%03d", ipLastInt);
+        String orderNo = start + String.format("%03d", sequence) + String.format("%03d", ipLastInt);
         // Java's % keeps the sign, so a negative id adds "-" and a digit.
         Long lastUserId = userId % 10;
         orderNo = orderNo + lastUserId.toString();
@@ -103,9 +103,9 @@ public class GenerateCodeUtil {
      */
     public static void main(String[] args) throws InterruptedException {
         long start = System.currentTimeMillis();
-        CyclicBarrier cyclicBarrier = new CyclicBarrier(count1);
-        CountDownLatch countDownLatch =  new CountDownLatch(count1);
-        for (int i=0;i<count1;i++){
+        CyclicBarrier cyclicBarrier = new CyclicBarrier(threadCount);
+        CountDownLatch countDownLatch =  new CountDownLatch(threadCount);
+        for (int i=0;i<threadCount;i++){
             Mythread mythread = new Mythread(cyclicBarrier,countDownLatch);
             mythread.start();
         }
@@ -187,15 +187,15 @@ public class GenerateCodeUtil {
      */
     public static String getLocalIP() throws SocketException {
         String ip = "";
-        Enumeration<NetworkInterface> e1 = NetworkInterface.getNetworkInterfaces();
-        while(e1.hasMoreElements()) {
-            NetworkInterface ni = e1.nextElement();
-            if (!NETWORK_CARD.equals(ni.getName()) && !NETWORK_CARD_BAND.equals(ni.getName())){
+        Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+        while(interfaces.hasMoreElements()) {
+            NetworkInterface ni = interfaces.nextElement();
+            if (!NETWORK_CARD.equals(ni.getName()) && !NETWORK_CARD_BOND.equals(ni.getName())){
                 continue;
             }else{
-                Enumeration<InetAddress> e2 = ni.getInetAddresses();
-                while (e2.hasMoreElements()){
-                    InetAddress ia = e2.nextElement();
+                Enumeration<InetAddress> addresses = ni.getInetAddresses();
+                while (addresses.hasMoreElements()){
+                    InetAddress ia = addresses.nextElement();
                     if (ia instanceof Inet6Address) {
                         continue;
                     }

@@ -268,7 +268,7 @@ public class PayServiceImpl implements PayService {
                 //微信支付成功后的交易流水号
                 String transactionId = (String) packageParams.get("transaction_id");
                 //支付金额(微信返回是分)
-                Integer totalFeeYuan = Integer.parseInt(totalFee);
+                Integer payAmount = Integer.parseInt(totalFee);
 
                 PayRequest payRequest =
                         payRequestMapper.selectByOrderSn(out_trade_no);
@@ -281,7 +281,7 @@ public class PayServiceImpl implements PayService {
                     updatePayRequest.setId(payRequest.getId());
                     updatePayRequest.setTransactionId(transactionId);
                     updatePayRequest.setPayStatus(PayStatusEnum.pay_success.getCode());
-                    updatePayRequest.setPayAmount(totalFeeYuan);
+                    updatePayRequest.setPayAmount(payAmount);
                     updatePayRequest.setPayTime(new Date());
                     payRequestMapper.updateByPrimaryKeySelective(updatePayRequest);
 
@@ -402,16 +402,16 @@ public class PayServiceImpl implements PayService {
             //3、取得微信返回的“预支付订单号”，加上时间戳、随机数后签名
             String prepay_id = map.get("prepay_id");
 
-            SortedMap<Object, Object> parameterMap2 = new TreeMap<Object, Object>();
+            SortedMap<Object, Object> payParameters = new TreeMap<Object, Object>();
             if (ClientTypeEnum.wx.getType().equals(clientType)) {
                 // 将sign签名，prepay_id，等信息封装，到调取微信支付控件的方法去，调取支付。
-                parameterMap2.put("appId", appId);
-                parameterMap2.put("package", "prepay_id=" + prepay_id);
-                parameterMap2.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000).substring(0, 10));
-                parameterMap2.put("signType", "MD5");
-                parameterMap2.put("nonceStr", PayCommonUtil.CreateNoncestr());
-                String sign2 = PayCommonUtil.createSign("UTF-8", parameterMap2, apiKey);
-                parameterMap2.put("paySign", sign2);
+                payParameters.put("appId", appId);
+                payParameters.put("package", "prepay_id=" + prepay_id);
+                payParameters.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000).substring(0, 10));
+                payParameters.put("signType", "MD5");
+                payParameters.put("nonceStr", PayCommonUtil.CreateNoncestr());
+                String paySign = PayCommonUtil.createSign("UTF-8", payParameters, apiKey);
+                payParameters.put("paySign", paySign);
 
             } else if (ClientTypeEnum.app.getType().equals(clientType)) {
                 // 生成支付对象针对App
@@ -424,23 +424,23 @@ public class PayServiceImpl implements PayService {
                 signMap.put("timestamp", timestamp);
                 signMap.put("noncestr", PayCommonUtil.CreateNoncestr());
 
-                String sign2 = PayCommonUtil.createSign("UTF-8", signMap, apiKey);
-                parameterMap2.put("paySign", sign2);
+                String paySign = PayCommonUtil.createSign("UTF-8", signMap, apiKey);
+                payParameters.put("paySign", paySign);
 
-                parameterMap2.put("appId", askaAppId);
-                parameterMap2.put("prepay_id", prepay_id);
-                parameterMap2.put("partnerid", mchId);
-                parameterMap2.put("package", "Sign=WXPay");
+                payParameters.put("appId", askaAppId);
+                payParameters.put("prepay_id", prepay_id);
+                payParameters.put("partnerid", mchId);
+                payParameters.put("package", "Sign=WXPay");
 
-                parameterMap2.put("timeStamp", timestamp);
-                parameterMap2.put("nonceStr", signMap.get("noncestr").toString());
+                payParameters.put("timeStamp", timestamp);
+                payParameters.put("nonceStr", signMap.get("noncestr").toString());
             }
 
-            parameterMap2.put("payChannelId", "1");
-            parameterMap2.put("orderNo", orderNo);
-            parameterMap2.put("payType", "wx");
+            payParameters.put("payChannelId", "1");
+            payParameters.put("orderNo", orderNo);
+            payParameters.put("payType", "wx");
             resultMap.put("code", "200");
-            resultMap.put("msg", parameterMap2);
+            resultMap.put("msg", payParameters);
             return resultMap;
         } catch (JDOMException | IOException e) {
             log.error(e.getMessage());
@@ -476,10 +476,10 @@ public class PayServiceImpl implements PayService {
         //发送退款请求
         String weixinPost = "";
         try {
-            String createOrderURL = apiBase + "/secapi/pay/refund";
+            String refundUrl = apiBase + "/secapi/pay/refund";
             String requestXML = PayCommonUtil.getRequestXml(packageParams);
             log.info("打印转换为xml的参数：{}", requestXML);
-            weixinPost = ClientCustomSSL.doRefund(createOrderURL,requestXML, packageParams.get("mch_id").toString());
+            weixinPost = ClientCustomSSL.doRefund(refundUrl,requestXML, packageParams.get("mch_id").toString());
         } catch (Exception e) {
             log.error("请求退款处理结果出错,outTradeNo:{},e：{}", payRequest.getOrderSn(), e);
         }

@@ -445,8 +445,8 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
             refundRecord.setChannelRealtimeAmount(Math.negateExact(refundRecord.getChannelRealtimeAmount()));
             refundRecord.setChannelAccountAmount(Math.negateExact(refundRecord.getChannelAccountAmount()));
             refundRecord.setChannelAmount(String.valueOf(Math.negateExact(Integer.parseInt(refundRecord.getChannelAmount()))));
-            boolean channelRefundRecord = returnSplitApi(askaSplitrecord.getSplitOrderId(), askaSplitrecord.getChannelAccount(), askaSplitrecord.getChannelRealtimeAmount());
-            if(!channelRefundRecord){
+            boolean channelRefundResult = returnSplitApi(askaSplitrecord.getSplitOrderId(), askaSplitrecord.getChannelAccount(), askaSplitrecord.getChannelRealtimeAmount());
+            if(!channelRefundResult){
                 refundRecord.setChannelAccountAmount(refundRecord.getChannelAccountAmount() + refundRecord.getChannelRealtimeAmount());
                 refundRecord.setChannelRealtimeAmount(0);
             }
@@ -476,8 +476,8 @@ public class ProfitSharingServiceImpl implements ProfitSharingService {
         log.info("开始分账回退 pOrderSn = {}", pOrderSn);
         Map<String, Object> param = new HashMap<>();
         param.put("out_order_no", pOrderSn);
-        String orderNo = "R" + pOrderSn + account.trim();
-        param.put("out_return_no", orderNo);
+        String returnNo = "R" + pOrderSn + account.trim();
+        param.put("out_return_no", returnNo);
         account = account.trim();
         param.put("return_mchid", account);
         param.put("amount", amount);
