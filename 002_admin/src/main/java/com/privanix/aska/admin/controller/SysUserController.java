@@ -88,7 +88,7 @@ public class SysUserController extends AdminBaseController {
 
 
         String sessionId = RandomStringUtils.random(25, 0, 0, true, true, null, new SecureRandom());
-        String userKey = "SYS_USER_" + sessionId;
+        String userKey = SYS_USER + sessionId;
         redisTemplate.opsForValue().set(userKey, JSON.toJSONString(askaAccounts));
         redisTemplate.expire(userKey, 12 * 60 * 60, TimeUnit.SECONDS);
 
@@ -175,7 +175,7 @@ public class SysUserController extends AdminBaseController {
      */
     @RequestMapping("/Logout")
     public R logout(String t) {
-        redisTemplate.delete("SYS_USER_" + t);
+        redisTemplate.delete(SYS_USER + t);
         return R.ok();
     }
 }

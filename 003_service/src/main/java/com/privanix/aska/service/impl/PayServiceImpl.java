@@ -166,7 +166,7 @@ public class PayServiceImpl implements PayService {
         }
         PayRequest payRequest = payRequestMapper.selectByOrderId(payRequestDto.getPaymentId());
         if (payRequest == null) return new ResponseResult(ResultEnum.NO_ORDER_ERROR);
-        if (payRequest.getPayStatus() == 3) return new ResponseResult(ResultEnum.REFUNDED_ERROR);
+        if (PayStatusEnum.refund_success.getCode().equals(payRequest.getPayStatus())) return new ResponseResult(ResultEnum.REFUNDED_ERROR);
 
         Integer refundAmount = payRequestDto.getAmount().multiply(new BigDecimal(100)).intValue();
         String refundOrderNo = "refund" + payRequest.getOrderSn() + GenerateCodeUtil.getFiveNumber();
