@@ -68,7 +68,7 @@ public class DelayNotifyComponent {
     public void delay(String unionKey, DelayTypeEnum type, Integer delay, TimeUnit timeUnit) {
         // Redisson holds the item in the delayed queue. When the delay expires it moves the item
         // into the blocking queue that startDaemon takes from.
-        log.info("redission begin offer delay. unionKey:{} delay:{} {}", unionKey, delay, timeUnit);
+        log.info("Redisson begin offer delay. unionKey:{} delay:{} {}", unionKey, delay, timeUnit);
         RBlockingQueue<DelayObjectWrapper> blockingFairQueue = redissonClient.getBlockingQueue(NOTIFY_QUEUE);
         RDelayedQueue<DelayObjectWrapper> delayedQueue = redissonClient.getDelayedQueue(blockingFairQueue);
         DelayObjectWrapper wrapper = new DelayObjectWrapper();
@@ -80,7 +80,7 @@ public class DelayNotifyComponent {
     }
 
     /**
-     * 启动监听redission延时任务线程
+     * 启动监听Redisson延时任务线程
      */
     public void startDaemon() {
         // Each call starts another consumer on the same queue.
